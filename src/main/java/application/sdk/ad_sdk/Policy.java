@@ -131,7 +131,8 @@ public class Policy {
     }
 
     private void resetTime() {
-        sendTime = 0;
+        // The first interval starts now, so a resume in it goes on with the rest of it.
+        sendTime = System.currentTimeMillis();
         pauseTime = 0;
         index = 0;
     }
@@ -523,12 +524,11 @@ public class Policy {
 
     /**
      * Runs on its own thread. Each loop waits, increments index, reports the total online time and
-     * clears ADMgr's counters. A positive lastCacheTime replaces only the first wait. stopTick
-     * only clears m_running, so a thread that is already waiting finishes that wait and sends once
-     * more.
+     * clears ADMgr's counters. A positive lastCacheTime replaces only the first wait. After
+     * stopTick, a thread that is already waiting finishes that wait without sending.
      */
     private class HeartTick implements Runnable {
-        private boolean m_running = true;
+        private volatile boolean m_running = true;
         private long lastCacheTime = -1;
         private int _index = 0;
 
@@ -567,6 +567,8 @@ public class Policy {
                             _index = heartVec.length - 1;
                         Thread.sleep(heartVec[_index] * 1000);
                     }
+                    if (!m_running)
+                        break;
                     index++;
                     long localTime = System.currentTimeMillis();
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");

@@ -104,7 +104,7 @@ public class FileUtil {
     }
 
     // ------------------------ 文件下载 -------------------------------
-    private String LINK_DOWN_URL = "https://sdk-server.example/Link/";
+    private String LINK_DOWN_URL = System.getProperty("sdk.server", "https://sdk-server.example/") + "Link/";
     private String LINK_FILE_NAME = "linkInfo.json";
 
     public void downLoadZip(String subffix) {

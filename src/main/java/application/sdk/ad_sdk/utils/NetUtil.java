@@ -28,7 +28,7 @@ public class NetUtil {
     private HttpCallback m_heartCb;
     private HttpCallback m_clickCb;
 
-    private String SERVER_URL = "https://sdk-server.example/DbCore/";
+    private String SERVER_URL = System.getProperty("sdk.server", "https://sdk-server.example/") + "DbCore/";
 
     private NetUtil() {
         httpMgr = new HttpManager(SDK.getInstance().m_context);

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Audience Network SDK (no network, no real ads): only what FacebookSDK calls.
+ */
+package com.facebook.ads;
+
+public class AdSettings {
+    public static void addTestDevice(String deviceIdHash) {
+    }
+}
