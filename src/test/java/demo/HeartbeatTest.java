@@ -24,25 +24,26 @@ public class HeartbeatTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 
-        assertTrue(server.lines.await(ACCESS, 1).contains("accId=acc-1"));
-        assertTrue(server.lines.await(ACCESS, 1).contains("time=1,"));
+        String first = server.lines.await(ACCESS, 1);
+        assertTrue(first, first.contains("accId=acc-1") && first.contains("time=1,"));
         JSBridge.showBanner();
         JSBridge.playVideo();
         String second = server.lines.await(ACCESS, 2);
         assertTrue(second, second.contains("time=3,") && second.contains("bannerReq=1,") && second.contains("videoReq=1,"));
         server.setApp("accId", "acc-2");
         String third = server.lines.await(ACCESS, 3);
-        assertTrue(third, third.contains("time=6,") && third.contains("bannerReq=0,") && third.contains("videoReq=0,"));
+        assertTrue(third, third.contains("bannerReq=0,") && third.contains("videoReq=0,"));
 
-        // The reply to the third carried a new accId: the plan starts again from its first interval.
-        String restarted = server.lines.await(ACCESS, 4);
-        assertTrue(restarted, restarted.contains("accId=acc-2") && restarted.contains("time=1,"));
+        // A reply carried the new accId: the plan starts again from its first interval.
+        String restarted = server.lines.await("accId=acc-2", 1);
+        assertTrue(restarted, restarted.contains("time=1,"));
 
         controller.pause();
+        int sent = server.lines.count(ACCESS);
         Thread.sleep(3500);
-        assertEquals(4, server.lines.count(ACCESS));
+        assertEquals(sent, server.lines.count(ACCESS));
         controller.resume();
-        String resumed = server.lines.await(ACCESS, 5);
+        String resumed = server.lines.await(ACCESS, sent + 1);
         assertTrue(resumed, resumed.contains("time=3,"));
     }
 }

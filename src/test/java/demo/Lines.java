@@ -47,7 +47,7 @@ public class Lines {
         return count;
     }
 
-    /** The newest line that holds the fragment, waiting up to 20 s for the given number of them. */
+    /** The times-th line that holds the fragment, waiting up to 20 s for it. */
     public synchronized String await(String fragment, int times) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (count(fragment) < times) {
@@ -57,10 +57,12 @@ public class Lines {
             }
             wait(left);
         }
-        for (int i = lines.size() - 1; ; i--) {
-            if (lines.get(i).contains(fragment)) {
-                return lines.get(i);
+        int seen = 0;
+        for (String line : lines) {
+            if (line.contains(fragment) && ++seen == times) {
+                return line;
             }
         }
+        throw new IllegalStateException();
     }
 }

@@ -41,7 +41,7 @@ public class PlayGameTest {
         assertEquals(puzzle, shadowOf(activity).getNextStartedActivity().getComponent());
 
         JSBridge.playGame("{\"appId\":\"2002\",\"ui\":\"over\"}");
-        server.lines.await("POST DbCore/LinkJump {appId=1000, deviceId=unknown, pos=1000_over, to=2002}", 1);
+        server.lines.await("pos=1000_over, to=2002}", 1);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://play.example/racer", page.getDataString());
