@@ -141,7 +141,7 @@ public class Policy {
      * 开始计时上报，不重置心跳序列
      * @param isnew true 重置心跳序列
      */
-    public void startTick(boolean isnew) {
+    public synchronized void startTick(boolean isnew) {
         // Stopping first records pauseTime, which the resume arithmetic below needs.
         stopTick();
         // 先暂停再重置
@@ -168,7 +168,7 @@ public class Policy {
     /***
      * 停止计时上报
      */
-    public void stopTick() {
+    public synchronized void stopTick() {
         if (m_heartTick != null) {
             LogUtil.debug("切到后台，暂停发送时长");
             pauseTime = System.currentTimeMillis();
