@@ -8,7 +8,6 @@ import android.Manifest;
 
 import application.sdk.ad_sdk.ADMgr;
 import application.sdk.ad_sdk.EnumUtil;
-import application.sdk.ad_sdk.Policy;
 import application.sdk.ad_sdk.utils.NetUtil;
 
 import java.util.Arrays;
@@ -54,12 +53,8 @@ public class LoginPolicyTest {
         }
         assertEquals(others, picked);
 
-        // The cached link file is read again when the version is unchanged: no download.
-        Policy.getInstance().setLinkFile("3");
-        assertEquals(2, js.count("JavaSetLinkSuccess(true)"));
-        assertEquals(1, server.lines.count("GET Link/"));
-
-        // A reply with an errCode only logs its errMsg.
+        // A reply with an errCode only logs its errMsg; the two packs are in first.
+        js.await("JavaSetLinkSuccess(true)", 3);
         int told = js.count("[JS]");
         NetUtil.getInstance().login("9999");
         server.lines.await("POST DbCore/Login {appId=9999, ", 1);

@@ -16,12 +16,12 @@ import java.io.Reader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public class Policy {
     private int index = 0;
     private Map<String, LinkInfo> linkInfoMap = new HashMap<>();        // 推广信息
     private Map<String, Integer> linkWeightMap = new TreeMap<String, Integer>();  // 推广权重
-    private Set<String> downSet = new HashSet<>();
+    private Set<String> downSet = ConcurrentHashMap.newKeySet();   // 下载中的资源包
 
     private static final Policy ourInstance = new Policy();
 
@@ -294,6 +294,7 @@ public class Policy {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        checkLinkRes();
         if(policyListener != null)
             policyListener.loadLinkSuccess();
     }
@@ -301,8 +302,16 @@ public class Policy {
     /***
      * 检查推广文件
      */
-    private void checkLinkRes()
+    private synchronized void checkLinkRes()
     {
+        // 缺失或MD5不符的资源包下载一次
+        for (LinkInfo linkInfo : linkInfoMap.values()) {
+            String linkId = linkInfo.getLinkId();
+            if (!downSet.contains(linkId) && !FileUtil.getInstance().checkZip(linkId + ".zip", linkInfo.getZipMd5())) {
+                downSet.add(linkId);
+                FileUtil.getInstance().downLoadZip(linkId);
+            }
+        }
         setRandomLink();
     }
 
