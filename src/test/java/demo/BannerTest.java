@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 8 and 13: JS shows and hides the banner; destroying the activity hides it. */
+/** Jobs 8 and 13: JS shows and hides the banner; destroying the activity hides it for good. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 
@@ -49,6 +49,11 @@ public class BannerTest {
 
         controller.pause().stop().destroy();
         idle();
+        assertEquals(View.INVISIBLE, facebook.getVisibility());
+        // The destroyed banners are shown no more.
+        JSBridge.showBanner();
+        idle();
+        assertEquals(View.INVISIBLE, admob.getVisibility());
         assertEquals(View.INVISIBLE, facebook.getVisibility());
     }
 

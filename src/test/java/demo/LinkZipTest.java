@@ -13,10 +13,12 @@ import application.sdk.ad_sdk.utils.LocalData;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.security.MessageDigest;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -37,18 +39,24 @@ public class LinkZipTest {
     @Test
     public void packsAreFetchedOnceAfterLoginAndAgainWhenChanged() throws Exception {
         StubServer server = new StubServer();
-        // A third promoted pack, with an entry that points outside the root.
+        // A third promoted pack, with an entry that points outside the root, a folder entry after
+        // files, and an md5 that begins with 0.
         File bad = server.data.resolve("Link/link_bad.zip").toFile();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(bad))) {
-            for (String name : new String[] {"link_bad/", "link_bad/0.png", "../outside.png", "link_bad/1.png"}) {
-                zip.putNextEntry(new ZipEntry(name));
-                zip.write(name.endsWith("/") ? new byte[0] : new byte[] {1, 2, 3});
-                zip.closeEntry();
+        String md5 = "";
+        for (int n = 0; !md5.startsWith("0"); n++) {
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(bad))) {
+                zip.setComment(String.valueOf(n));
+                for (String name : new String[] {"link_bad/", "link_bad/0.png", "../outside.png", "link_bad/sub/", "link_bad/1.png"}) {
+                    zip.putNextEntry(new ZipEntry(name));
+                    zip.write(name.endsWith("/") ? new byte[0] : new byte[] {1, 2, 3});
+                    zip.closeEntry();
+                }
             }
+            md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(bad.toPath()))));
         }
         Path linkFile = server.data.resolve("Link/linkInfo_3.json");
         JSONObject links = new JSONObject(new String(Files.readAllBytes(linkFile), StandardCharsets.UTF_8));
-        links.put("link_bad", new JSONObject().put("appId", "2003").put("md5", FileUtil.getFileMD5(bad)));
+        links.put("link_bad", new JSONObject().put("appId", "2003").put("md5", md5));
         Files.write(linkFile, links.toString().getBytes(StandardCharsets.UTF_8));
         Lines js = Lines.stdout();
         JSBridge.jsInit();
@@ -63,7 +71,7 @@ public class LinkZipTest {
         for (int i = 0; i < 3; i++) {
             assertTrue(new File(root, "link_2001/" + i + ".png").isFile());
         }
-        // An entry that points outside the root is skipped and not counted.
+        // An entry that points outside the root, and a folder entry, are skipped and not counted.
         assertEquals(2, LocalData.getInstance().getIntValue("link_bad"));
         assertTrue(new File(root, "link_bad/1.png").isFile());
         assertFalse(new File(root.getParentFile(), "outside.png").exists());

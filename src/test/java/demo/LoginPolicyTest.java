@@ -62,6 +62,12 @@ public class LoginPolicyTest {
         assertEquals(told, js.count("[JS]"));
         assertTrue(JSBridge.checkOpenLink());
         assertEquals(links, JSBridge.getAllLinkInfo());
+
+        // A later reply with a longer heartbeat sequence still applies the rest of its policy.
+        server.setApp("accPlane", "1,2,3,4");
+        server.setApp("userData", "{\"openLink\":false}");
+        NetUtil.getInstance().login("1000");
+        js.await("[JS] RunJS JsToJava.JavaSetLinkState(false)", 1);
     }
 
     private static Set<String> keys(String json) throws Exception {

@@ -29,6 +29,8 @@ public class PermissionTest {
     public void initRunsOnceWhenThePermissionIsAnswered() {
         TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setDeviceId("phone-id");
+        // Closed before the answer: there is nothing yet to release.
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ViewGroup content = activity.findViewById(android.R.id.content);
 

@@ -8,6 +8,10 @@ import android.os.Looper;
 
 import application.sdk.ad_sdk.ADMgr;
 import application.sdk.ad_sdk.EnumUtil;
+import application.sdk.ad_sdk.platform.FacebookSDK;
+
+import com.facebook.ads.AdError;
+import com.facebook.ads.RewardedVideoAdListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +45,13 @@ public class VideoTest {
         js.await("[JS] RunJS JsToJava.onVideoOpen()", 1);
         js.await("[JS] RunJS JsToJava.onVideoClose(true)", 1);
         assertEquals("1", ADMgr.getInstance().getVideoSuccessTime());
+
+        // An Audience Network video that fails while it shows is reported to JS.
+        ADMgr.getInstance().changeAdType(EnumUtil.ADPlat.FACEBOOK);
+        JSBridge.playVideo();
+        js.await("[JS] RunJS JsToJava.onVideoOpen()", 2);
+        RewardedVideoAdListener listener = (RewardedVideoAdListener) SdkState.field(FacebookSDK.getInstance(), "m_rewardAdListener");
+        listener.onError(null, new AdError(AdError.NO_FILL_ERROR_CODE, "failed while showing"));
+        js.await("[JS] RunJS JsToJava.onVideoError(100)", 1);
     }
 }

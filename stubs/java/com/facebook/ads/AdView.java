@@ -46,6 +46,12 @@ public class AdView extends View implements Ad {
         });
     }
 
+    /** Drops the listener and any load result not yet reported. */
+    public void destroy() {
+        m_handler.removeCallbacksAndMessages(null);
+        m_listener = null;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = (int) (m_adSize.getHeight() * getResources().getDisplayMetrics().density);

@@ -102,14 +102,14 @@ public class Policy {
      */
     private void parseHeart(String byAccPlane) {
         String[] values = byAccPlane.split(",");
-        if (heartVec == null) {
-            heartVec = new int[values.length];
-        }
+        // 每次按新序列长度建数组，填好后再替换
+        int[] vec = new int[values.length];
         int temp = 0;
         for (String v : values) {
-            heartVec[temp] = Integer.parseInt(v);
+            vec[temp] = Integer.parseInt(v);
             temp++;
         }
+        heartVec = vec;
     }
 
     private void setLinkState(boolean isopen) {
@@ -371,15 +371,13 @@ public class Policy {
      * 按权重随机选取导流id
      */
     public void setRandomLink() {
-        // A negative value means the sum is not yet computed. It is computed once, then reused.
-        if(m_sumWeight < 0) {
-            int weight = 0;
-            for (Integer value : linkWeightMap.values()) {
-                weight += value;
-            }
-            m_sumWeight = weight;
+        // The sum is computed on each pick, so changed or removed weights count. random is 1..sum.
+        int weight = 0;
+        for (Integer value : linkWeightMap.values()) {
+            weight += value;
         }
-        int random = new Random().nextInt(m_sumWeight + 1) + 1;
+        m_sumWeight = weight;
+        int random = new Random().nextInt(Math.max(m_sumWeight, 1)) + 1;
         int temp = 0;
         String linkId = "";
         for(HashMap.Entry<String, Integer> entry : linkWeightMap.entrySet())
@@ -447,6 +445,14 @@ public class Policy {
                e.printStackTrace();
             }
         }
+    }
+
+    /***
+     * 资源下载失败回调，资源包在下次检查时重新下载
+     * @param fileName      文件名
+     */
+    public void downloadFail(String fileName) {
+        downSet.remove(fileName);
     }
 
     // 推广信息
@@ -576,16 +582,19 @@ public class Policy {
                             _index = heartVec.length - 1;
                         Thread.sleep(heartVec[_index] * 1000);
                     }
-                    if (!m_running)
-                        break;
-                    index++;
-                    long localTime = System.currentTimeMillis();
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
-                    String datev = sdf.format(new Date(localTime));
-                    sendTime = localTime;
-                    NetUtil.getInstance().sendTime(getOnlineTime());
-                    // 清理广告计时
-                    ADMgr.getInstance().clearAdCacheTime();
+                    // stopTick and resetTime hold the same lock, so a stopped thread sends nothing
+                    synchronized (Policy.this) {
+                        if (!m_running)
+                            break;
+                        index++;
+                        long localTime = System.currentTimeMillis();
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
+                        String datev = sdf.format(new Date(localTime));
+                        sendTime = localTime;
+                        NetUtil.getInstance().sendTime(getOnlineTime());
+                        // 清理广告计时
+                        ADMgr.getInstance().clearAdCacheTime();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -351,12 +351,16 @@ public class AdmobSDK {
     }
 
     /**
-     * Only hides the banner. Neither the AdView nor the video ad is released here.
+     * Hides and destroys the banner once initialize has built it, so that it is no longer reported
+     * as loaded. The video ad is kept.
      */
     public void onDestroy()
     {
-        destroyBanner();
-
+        if(m_banner != null) {
+            destroyBanner();
+            m_banner.destroy();
+            bannerLoaded = false;
+        }
     }
 
 }

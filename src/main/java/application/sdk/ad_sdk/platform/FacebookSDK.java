@@ -187,8 +187,14 @@ public class FacebookSDK {
                 @Override
                 public void onError(Ad ad, AdError e) {
                     LogUtil.debug("**********facebook激励视频错误 " + e.getErrorMessage());
+                    boolean playing = m_isPlaying;
                     m_isPlaying = false;
                     videoLoaded = false;
+                    // 播放中出错：告知ADMgr并重新加载
+                    if(playing) {
+                        ADMgr.getInstance().videoError(ADMgr.VIDEO_ERROR_1);
+                        preloadVideoAd();
+                    }
                 }
 
                 @Override
@@ -319,12 +325,16 @@ public class FacebookSDK {
     }
 
     /**
-     * Releases the video ad. A later preloadVideoAd builds a new one that reuses the same
-     * listener.
+     * Hides and destroys the banner once initialize has built it, and releases the video ad. A
+     * later preloadVideoAd builds a new one that reuses the same listener.
      */
     public void onDestroy()
     {
-        destroyBanner();
+        if(m_banner != null) {
+            destroyBanner();
+            m_banner.destroy();
+            bannerLoaded = false;
+        }
 
         if(m_rewardAd != null){
             m_rewardAd.destroy();

@@ -80,7 +80,12 @@ public class DeviceUtil {
             boolean checkResult = currentActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
             if (checkResult) {
                 TelephonyManager telephonyManager = (TelephonyManager) SDK.getInstance().m_context.getSystemService(Context.TELEPHONY_SERVICE);
-                b = telephonyManager.getDeviceId();
+                try {
+                    b = telephonyManager.getDeviceId();
+                } catch (SecurityException e) {
+                    // Android 10起普通应用无权读取，改用下面的方式
+                    LogUtil.debug(e.getMessage());
+                }
             }
         }
         if (b == null || b.equals("")) {

@@ -138,26 +138,28 @@ public class FileUtil {
         public void run() {
             try {
                 URL url = new URL(this.url);
-                DataInputStream dis = new DataInputStream(url.openStream());
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
-                byte[] buffer = new byte[1024];
-                int length;
-                while (( length = dis.read(buffer)) != -1) {
-                    output.write(buffer, 0, length);
+                try (DataInputStream dis = new DataInputStream(url.openStream())) {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while (( length = dis.read(buffer)) != -1) {
+                        output.write(buffer, 0, length);
+                    }
                 }
                 File file = new File(path);
                 checkSaveFile(file);
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(output.toByteArray());
-                dis.close();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(output.toByteArray());
+                }
                 downloadComplete();
             } catch (IOException e) {
                 e.printStackTrace();
                 LogUtil.debug(e.getMessage());
+                Policy.getInstance().downloadFail(name);
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.debug(e.getMessage());
+                Policy.getInstance().downloadFail(name);
             }
         }
 
@@ -186,13 +188,14 @@ public class FileUtil {
             int cnt = 0;
             long time = System.currentTimeMillis();
             LogUtil.debug("开始解压：" + path);
-            try {
-                ZipInputStream zin = new ZipInputStream(new FileInputStream(path));
-                BufferedInputStream bin = new BufferedInputStream(zin);
+            try (ZipInputStream zin = new ZipInputStream(new FileInputStream(path));
+                 BufferedInputStream bin = new BufferedInputStream(zin)) {
                 try {
                     ZipEntry entry = zin.getNextEntry();    // folder
-                    while ((entry = zin.getNextEntry()) != null
-                            && !entry.isDirectory()) {
+                    while ((entry = zin.getNextEntry()) != null) {
+                        // 子目录条目跳过，其后的文件照常解压
+                        if (entry.isDirectory())
+                            continue;
                         File file = new File(m_rootPath, entry.getName());
                         if (!isInsideRoot(file)) {
                             LogUtil.debug(entry.getName() + " 解压失败 ");
@@ -201,15 +204,14 @@ public class FileUtil {
                         if (!file.exists()) {
                             (new File(file.getParent())).mkdirs();
                         }
-                        FileOutputStream fout = new FileOutputStream(file);
-                        BufferedOutputStream bout = new BufferedOutputStream(
-                                fout);
-                        int b;
-                        while ((b = bin.read()) != -1) {
-                            bout.write(b);
+                        try (FileOutputStream fout = new FileOutputStream(file);
+                             BufferedOutputStream bout = new BufferedOutputStream(
+                                fout)) {
+                            int b;
+                            while ((b = bin.read()) != -1) {
+                                bout.write(b);
+                            }
                         }
-                        bout.close();
-                        fout.close();
                         cnt++;
                         LogUtil.debug(file + " 解压成功 ");
                     }
@@ -255,7 +257,8 @@ public class FileUtil {
             return null;
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        // 补足前导0，保持32位
+        return String.format("%032x", bigInt);
     }
 
 

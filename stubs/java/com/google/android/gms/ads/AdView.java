@@ -58,6 +58,12 @@ public class AdView extends View {
     public void resume() {
     }
 
+    /** Drops the listener and any load result not yet reported. */
+    public void destroy() {
+        m_handler.removeCallbacksAndMessages(null);
+        m_listener = null;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         float density = getResources().getDisplayMetrics().density;
