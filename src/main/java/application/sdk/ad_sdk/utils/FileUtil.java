@@ -215,8 +215,6 @@ public class FileUtil {
                         cnt++;
                         LogUtil.debug(file + " 解压成功 ");
                     }
-                    bin.close();
-                    zin.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
