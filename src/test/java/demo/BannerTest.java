@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 8 and 13: JS shows and hides the banner; destroying the activity hides it for good. */
+/** JS shows and hides the banner; destroying the activity hides it for good. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 

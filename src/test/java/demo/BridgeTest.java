@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the bridge's test calls. */
+/** The bridge's test calls. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: from Android 10 the phone refuses its id to an ordinary app, though it holds the permission. */
+/** From Android 10 the phone refuses its id to an ordinary app, though it holds the permission. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceIdTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: the device facts that JS and the SDK read. */
+/** The device facts that JS and the SDK read. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 4 and 13: the heartbeat follows the login's plan (1, 2, 3 s), pauses and resumes. */
+/** The heartbeat follows the login's plan (1, 2, 3 s), pauses and resumes. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatTest {
     private static final String ACCESS = "POST DbCore/Access ";

@@ -30,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 14: once the link file is read, each promoted link's resource pack that is missing or fails
- * its md5 is fetched once and unpacked under the storage root. Also job 3's cached link file.
+ * Once the link file is read, each promoted link's resource pack that is missing or fails its md5
+ * is fetched once and unpacked under the storage root. Also the cached link file that a login reads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkZipTest {

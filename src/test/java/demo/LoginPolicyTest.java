@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 3, 5 and 6: the login reply sets the policy that JS reads and is told of. */
+/** The login reply sets the policy that JS reads and is told of. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPolicyTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 2: the phone permission is answered after the start, here refused. */
+/** The phone permission is answered after the start, here refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Job 7: JS opens a promoted game. */
+/** JS opens a promoted game. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGameTest {
 

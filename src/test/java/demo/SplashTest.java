@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the game's JS drives the loading splash through JSBridge. */
+/** The game's JS drives the loading splash through JSBridge. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

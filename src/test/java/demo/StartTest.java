@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: Android launches MainActivity with the phone permission granted. */
+/** Android launches MainActivity with the phone permission granted. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 9: JS plays a rewarded video and hears how it went. */
+/** JS plays a rewarded video and hears how it went. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
