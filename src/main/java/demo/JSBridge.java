@@ -90,11 +90,11 @@ public class JSBridge {
         ConchJNI.RunJS("JsToJava.JavaSetLinkState(false)");
         return  "I am result for javascript";
 	}
-	public static void testCallback(String string) {
-		System.out.println("GYL_js传入json：" +string);
+	public static void testCallback(String json) {
+		System.out.println("GYL_js传入json：" +json);
 		// The parse only logs the input; a malformed string does not stop the reply below.
 		try {
-			JSONObject jsonObject=new JSONObject(string);
+			JSONObject jsonObject=new JSONObject(json);
 			System.out.println(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -123,8 +123,8 @@ public class SDKMgr {
         return SDK.getInstance().getLinkId();
     }
 
-    public void playGame(String key, String json) {
-        SDK.getInstance().playGame(key, json);
+    public void playGame(String appId, String ui) {
+        SDK.getInstance().playGame(appId, ui);
     }
 
     public String getAllLinkInfo() {

@@ -98,10 +98,10 @@ public class Policy {
 
     /***
      * 解析心跳序列数据
-     * @param byAccPlane  心跳序列数据
+     * @param accPlane  心跳序列数据
      */
-    private void parseHeart(String byAccPlane) {
-        String[] values = byAccPlane.split(",");
+    private void parseHeart(String accPlane) {
+        String[] values = accPlane.split(",");
         // 每次按新序列长度建数组，填好后再替换
         int[] vec = new int[values.length];
         int temp = 0;
@@ -204,13 +204,13 @@ public class Policy {
             if (nodes.has("openLink"))
                 setLinkState(nodes.getBoolean("openLink"));
             if(nodes.has("adPlatform")) {
-                EnumUtil.ADPlat adtye;
+                EnumUtil.ADPlat adType;
                 switch (nodes.getInt("adPlatform")) {
-                    case 1:  adtye = EnumUtil.ADPlat.ADMOB;    break;
-                    case 2:  adtye = EnumUtil.ADPlat.FACEBOOK; break;
-                    default: adtye = EnumUtil.ADPlat.ADMOB;    break;
+                    case 1:  adType = EnumUtil.ADPlat.ADMOB;    break;
+                    case 2:  adType = EnumUtil.ADPlat.FACEBOOK; break;
+                    default: adType = EnumUtil.ADPlat.ADMOB;    break;
                 }
-                ADMgr.getInstance().changeAdType(adtye);
+                ADMgr.getInstance().changeAdType(adType);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -228,11 +228,11 @@ public class Policy {
         Iterator iter = linkAllWeight.keys();
         while (iter.hasNext()) {
             String key = (String) iter.next();
-            int id;
+            int weight;
             try {
-                id = linkAllWeight.getInt(key);
-                LogUtil.debug("策略ID：" + key + " 权重：" + id);
-                linkWeightMap.put(key, id);
+                weight = linkAllWeight.getInt(key);
+                LogUtil.debug("策略ID：" + key + " 权重：" + weight);
+                linkWeightMap.put(key, weight);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

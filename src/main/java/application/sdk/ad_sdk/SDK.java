@@ -123,8 +123,8 @@ public class SDK {
         NetUtil.getInstance().login(appId);
     }
 
-    public void playGame(String playerId, String episodeNo) {
-        Policy.getInstance().touchGameId(playerId, episodeNo);
+    public void playGame(String appId, String type) {
+        Policy.getInstance().touchGameId(appId, type);
     }
 
 

@@ -263,9 +263,9 @@ public class AdmobSDK {
                     ADMgr.getInstance().onBannerLoadSuccess();
                 }
 
-                public void onAdFailedToLoad(int arg0) {
+                public void onAdFailedToLoad(int errorCode) {
                     bannerLoaded = false;
-                    LogUtil.debug("**********广告 onAdFailedToLoad************" + arg0);
+                    LogUtil.debug("**********广告 onAdFailedToLoad************" + errorCode);
                 }
 
                 public void onAdOpened() {

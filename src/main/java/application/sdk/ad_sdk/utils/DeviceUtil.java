@@ -40,8 +40,8 @@ public class DeviceUtil {
     }
 
     // 接收回调 判断是否授予
-    public void permissionBack(boolean b) {
-        phoneState = b;
+    public void permissionBack(boolean granted) {
+        phoneState = granted;
         permissonBack = true;
     }
 
@@ -54,8 +54,8 @@ public class DeviceUtil {
             phoneState = true;
             permissonBack = true;
         }else {
-            boolean b = currentActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
-            if (b) {
+            boolean granted = currentActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+            if (granted) {
                 phoneState = true;
                 permissonBack = true;
             } else {
@@ -71,7 +71,7 @@ public class DeviceUtil {
         if (deviceId != null && !deviceId.equals("")) {
             return deviceId;
         }
-        String b = null;
+        String id = null;
         Activity currentActivity = (Activity) SDK.getInstance().m_context;
 
 
@@ -81,14 +81,14 @@ public class DeviceUtil {
             if (checkResult) {
                 TelephonyManager telephonyManager = (TelephonyManager) SDK.getInstance().m_context.getSystemService(Context.TELEPHONY_SERVICE);
                 try {
-                    b = telephonyManager.getDeviceId();
+                    id = telephonyManager.getDeviceId();
                 } catch (SecurityException e) {
                     // Android 10起普通应用无权读取，改用下面的方式
                     LogUtil.debug(e.getMessage());
                 }
             }
         }
-        if (b == null || b.equals("")) {
+        if (id == null || id.equals("")) {
             // 拿不到设备序列号方式- 使用Mac地址
             try {
                 StringBuffer sb = new StringBuffer();
@@ -97,32 +97,32 @@ public class DeviceUtil {
                     network = NetworkInterface.getByName("wlan0");
                 }
                 if(network != null){
-                    byte b_mac[] = network.getHardwareAddress();
-                    if (b_mac != null) {
+                    byte mac[] = network.getHardwareAddress();
+                    if (mac != null) {
                         // 把mac地址拼装成String
-                        for (byte t : b_mac) {
+                        for (byte t : mac) {
                             sb.append(String.format("%02X:", t));
                         }
                     }
                     if(sb.length()>0){
                         sb.deleteCharAt(sb.length()-1);
                     }
-                    b = sb.toString();
+                    id = sb.toString();
                 }
             } catch (SocketException e) {
                 e.printStackTrace();
             }
         }
-        if(b == null || b.equals("")){
-            b = Build.SERIAL;
+        if(id == null || id.equals("")){
+            id = Build.SERIAL;
         }
-        if(b == null || b.equals("")){
-            b = "UnknownUser";
+        if(id == null || id.equals("")){
+            id = "UnknownUser";
         }
 
-        LogUtil.debug("获取设备唯一标示：" + b);
-        deviceId = b;
-        return b;
+        LogUtil.debug("获取设备唯一标示：" + id);
+        deviceId = id;
+        return id;
     }
 
 
@@ -154,17 +154,17 @@ public class DeviceUtil {
     }
 
 
-    public static void openApplication(String packageName,String arrowUrl){
+    public static void openApplication(String packageName,String linkUrl){
         Context context = SDK.getInstance().m_context;
         PackageManager packageManager = context.getPackageManager();
         Intent intent = packageManager.getLaunchIntentForPackage(packageName);
         if(intent == null){
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(arrowUrl));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl));
         }
         if(intent != null){
             context.startActivity(intent);
         }else{
-            LogUtil.debug("跳转失败 " + packageName + "--" + arrowUrl);
+            LogUtil.debug("跳转失败 " + packageName + "--" + linkUrl);
         }
     }
 

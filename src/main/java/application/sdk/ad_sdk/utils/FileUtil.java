@@ -107,11 +107,11 @@ public class FileUtil {
     private String LINK_DOWN_URL = System.getProperty("sdk.server", "https://sdk-server.example/") + "Link/";
     private String LINK_FILE_NAME = "linkInfo.json";
 
-    public void downLoadZip(String subffix) {
-        String filePath = m_rootPath +  File.separator + subffix + ".zip";
-        String url_str = LINK_DOWN_URL + subffix + ".zip";
+    public void downLoadZip(String linkId) {
+        String filePath = m_rootPath +  File.separator + linkId + ".zip";
+        String url_str = LINK_DOWN_URL + linkId + ".zip";
         LogUtil.debug("下载：" + url_str + " 到 " + m_rootPath);
-        new Thread(new Download(url_str, filePath, subffix, EnumUtil.FileType.ZIP)).start();
+        new Thread(new Download(url_str, filePath, linkId, EnumUtil.FileType.ZIP)).start();
     }
 
 

@@ -19,8 +19,8 @@ public class LogUtil {
         }
     }
 
-    public static void setTest(boolean b){
-        m_openLog = b;
+    public static void setTest(boolean isTest){
+        m_openLog = isTest;
     }
 
     public static void debug(String msg) {

@@ -36,9 +36,9 @@ public class NetUtil {
     }
 
     private void initRegisters() {
-        intLoginRegister();
-        intHeartRegister();
-        intClickRegister();
+        initLoginRegister();
+        initHeartRegister();
+        initClickRegister();
     }
 
     // 拼接参数后DES加密
@@ -80,13 +80,13 @@ public class NetUtil {
     }
 
     /// 重定向
-    public void clickLink(String url,String type){
+    public void clickLink(String toAppId,String type){
         String appId = SDK.getInstance().appId;
         Map<String,String> param = new HashMap<String,String>();
         param.put("deviceId", DeviceUtil.getInstance().getDeviceId());
         param.put("appId",appId);
         param.put("pos",appId + "_" + type);
-        param.put("to",url);
+        param.put("to",toAppId);
         Map<String,String> data = new HashMap<String,String>();
         data.put("param", parseParamString(param));
 
@@ -119,7 +119,7 @@ public class NetUtil {
     //-----------------------------------------------------------------------------------------
 
     // 登录回调
-    private void intLoginRegister(){
+    private void initLoginRegister(){
         if(m_loginCb != null)
             return;
         m_loginCb = new HttpCallback() {
@@ -129,10 +129,10 @@ public class NetUtil {
             }
 
             @Override
-            public void onHttpComplete(String filePath) {
-                LogUtil.debug("sdk登录成功 " + filePath);
+            public void onHttpComplete(String info) {
+                LogUtil.debug("sdk登录成功 " + info);
                 try{
-                    JSONObject obj = new JSONObject(filePath);
+                    JSONObject obj = new JSONObject(info);
                     if(obj.has("errCode")){
                         if(obj.getInt("errCode") == 0){
                             if(obj.has("adPlatform")){
@@ -160,7 +160,7 @@ public class NetUtil {
         };
     }
 
-    private void intHeartRegister(){
+    private void initHeartRegister(){
         if(m_heartCb != null)
             return;
         m_heartCb = new HttpCallback() {
@@ -170,9 +170,9 @@ public class NetUtil {
             }
 
             @Override
-            public void onHttpComplete(String filePath) {
+            public void onHttpComplete(String info) {
                 try{
-                    JSONObject obj = new JSONObject(filePath);
+                    JSONObject obj = new JSONObject(info);
                     if(obj.has("accId")){
                         String accId = obj.getString("accId");
                         Policy.getInstance().setAccessId(accId);
@@ -185,7 +185,7 @@ public class NetUtil {
         };
     }
 
-    private void intClickRegister(){
+    private void initClickRegister(){
         if(m_clickCb != null)
             return;
         m_clickCb = new HttpCallback() {
@@ -195,8 +195,8 @@ public class NetUtil {
             }
 
             @Override
-            public void onHttpComplete(String filePath) {
-                LogUtil.debug("点击事件返回数据:" + filePath);
+            public void onHttpComplete(String info) {
+                LogUtil.debug("点击事件返回数据:" + info);
             }
         };
     }
