@@ -24,8 +24,8 @@ public class SplashDialog extends Dialog {
 		mRoot = LayoutInflater.from(context).inflate(R.layout.splash_dialog, null);
 		setContentView(mRoot);
 		setCancelable(false);
-		mTipsText = (TextView) mRoot.findViewById(R.id.splash_tips);
-		mPercentText = (TextView) mRoot.findViewById(R.id.splash_percent);
+		mTipsText = mRoot.findViewById(R.id.splash_tips);
+		mPercentText = mRoot.findViewById(R.id.splash_percent);
 		setPercent(0);
 	}
 

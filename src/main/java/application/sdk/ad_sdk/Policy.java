@@ -9,12 +9,9 @@ import application.sdk.ad_sdk.utils.NetUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -225,9 +222,9 @@ public class Policy {
      */
     private void parseLinkWeight(Object object) {
         JSONObject linkAllWeight = (JSONObject) object;
-        Iterator iter = linkAllWeight.keys();
+        Iterator<String> iter = linkAllWeight.keys();
         while (iter.hasNext()) {
-            String key = (String) iter.next();
+            String key = iter.next();
             int weight;
             try {
                 weight = linkAllWeight.getInt(key);
@@ -248,14 +245,12 @@ public class Policy {
         String json = "";
         try {
             File file = new File(path);
-            FileReader reader = new FileReader(file);
             Reader isr = new InputStreamReader(new FileInputStream(file), "utf-8");
             StringBuffer sb = new StringBuffer();
             int ch = 0;
             while ((ch = isr.read()) != -1) {
                 sb.append((char) ch);//将字符放到StringBuffer
             }
-            reader.close();
             isr.close();
             json = sb.toString();
         } catch (IOException e) {
@@ -263,10 +258,10 @@ public class Policy {
         }
         try {
             JSONObject strJson = new JSONObject(json);
-            Iterator iter = strJson.keys();
+            Iterator<String> iter = strJson.keys();
             String myAppId = SDK.getInstance().appId;
             while (iter.hasNext()) {
-                String key = (String) iter.next();
+                String key = iter.next();
                 // 过滤自身
                 JSONObject secJson = (JSONObject) strJson.get(key);
                 if (secJson.has("appId")) {
@@ -380,7 +375,7 @@ public class Policy {
         int random = new Random().nextInt(Math.max(m_sumWeight, 1)) + 1;
         int temp = 0;
         String linkId = "";
-        for(HashMap.Entry<String, Integer> entry : linkWeightMap.entrySet())
+        for(Map.Entry<String, Integer> entry : linkWeightMap.entrySet())
         {
             temp += entry.getValue();
             linkId = entry.getKey();
@@ -587,10 +582,7 @@ public class Policy {
                         if (!m_running)
                             break;
                         index++;
-                        long localTime = System.currentTimeMillis();
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
-                        String datev = sdf.format(new Date(localTime));
-                        sendTime = localTime;
+                        sendTime = System.currentTimeMillis();
                         NetUtil.getInstance().sendTime(getOnlineTime());
                         // 清理广告计时
                         ADMgr.getInstance().clearAdCacheTime();

@@ -103,8 +103,7 @@ public class SDK {
         fbVideo = appInfo.metaData.get("fb_video").toString();
         AdmobApp = appInfo.metaData.get("Admob_App_Id").toString();
             //应用包名
-            PackageInfo packageInfo;
-                packageInfo = m_context.getPackageManager().getPackageInfo(m_context.getPackageName(), 0);
+            PackageInfo packageInfo = m_context.getPackageManager().getPackageInfo(m_context.getPackageName(), 0);
                 pkgName = packageInfo.packageName;
                 pkgVersion = packageInfo.versionName;
         } catch (Exception e) {

@@ -316,7 +316,7 @@ public class AdmobSDK {
         m_act.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(m_banner == null || m_banner == null){
+                if(m_banner == null){
                     return;
                 }
                 m_banner.setEnabled(false);

@@ -76,7 +76,6 @@ public class FacebookSDK {
         m_videoID = videoID;
         AudienceNetworkAds.initialize(context);
         initBannerListener();
-        String banner = bannerID;
         // For example, bannerID "123" gives "IMG_16_9_LINK#123".
         String bannerIDWithDebug = FB_DEBUG_1 + "#" + bannerID;
         AdSettings.addTestDevice("d86dec18-9e56-4c6d-b7ae-68dc2854182f");
@@ -98,7 +97,7 @@ public class FacebookSDK {
                 m_banner = new AdView(m_context, bannerIDWithDebug, AdSize.BANNER_HEIGHT_50);
             }
             else {
-                m_banner = new AdView(m_context, banner, AdSize.BANNER_HEIGHT_50);
+                m_banner = new AdView(m_context, bannerID, AdSize.BANNER_HEIGHT_50);
             }
             // The listener is attached before loadAd so it receives the load result.
             m_banner.setAdListener(m_bannerListener);
@@ -307,7 +306,7 @@ public class FacebookSDK {
         m_act.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(m_banner == null || m_banner == null){
+                if(m_banner == null){
                     return;
                 }
                 m_banner.setEnabled(false);
