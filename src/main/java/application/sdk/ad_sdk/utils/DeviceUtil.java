@@ -59,7 +59,7 @@ public class DeviceUtil {
                 phoneState = true;
                 permissonBack = true;
             } else {
-                currentActivity.requestPermissions(m_permissionsArrays, 1001);
+                currentActivity.requestPermissions(m_permissionsArrays, SDK.REQUEST_CODE_READ_PHONE);
             }
         }
     }
